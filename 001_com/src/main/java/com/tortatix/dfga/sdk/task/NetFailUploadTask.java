@@ -1,0 +1,177 @@
+package com.tortatix.dfga.sdk.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.brimemex.google.gson.JsonObject;
+import com.tortatix.dfga.sdk.constant.Constants;
+import com.tortatix.dfga.sdk.bean.Event;
+import com.tortatix.dfga.sdk.bean.InitInfo;
+import com.tortatix.dfga.sdk.util.HintFormatter;
+import com.tortatix.dfga.sdk.util.HostUtils;
+import com.tortatix.dfga.sdk.util.Logger;
+import com.tortatix.dfga.sdk.util.SessionManager;
+import com.tortatix.dfga.sdk.util.TokenUtils;
+import com.tortatix.dfga.sdk.manager.SdkManager;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Builds a "NetError" event for a failed request, including a DNS lookup of its host, and passes
+ * it to UploadNetErrorEventTask for direct upload instead of saving it through EventDao.
+ */
+public final class NetFailUploadTask extends AsyncTask
+{
+
+    public NetFailUploadTask(Context context, int taskId, String url, String rcd, String netErrorCode, String netLossBucket, String netLatencyBucket, Map hintMap)
+    {
+        eventKey = "NetError";
+        primaryUrl = "http://log1.analytics.example/rcwarn";
+        backupUrl = "http://log2.analytics.example/rcwarn";
+        logTag = "NetFailUploadTask";
+        if(context != null)
+            this.context = context.getApplicationContext();
+        this.taskId = taskId;
+        this.url = url;
+        this.rcd = rcd;
+        this.netErrorCode = netErrorCode;
+        this.netLossBucket = netLossBucket;
+        this.netLatencyBucket = netLatencyBucket;
+        this.hintMap = hintMap;
+        // The timestamp is fixed at construction, so the event and its token carry the time the
+        // failure was reported, not the time the background work runs.
+        timestamp = String.valueOf(System.currentTimeMillis());
+    }
+
+    private Event buildEvent()
+    {
+        // Init info must exist for taskId; it is dereferenced without a check.
+        InitInfo initinfo = SdkManager.getInstance().getInitInfo(context, taskId);
+        Event eventObj = new Event();
+        String aid = String.valueOf(initinfo.getAid());
+        eventObj.setAppId(aid);
+        eventObj.setBattery("NULL");
+        eventObj.setChannel(String.valueOf(initinfo.getChannelId()));
+        eventObj.setHint(HintFormatter.format(hintMap).toString());
+        eventObj.setTaskId(String.valueOf(taskId));
+        eventObj.setTimestamp(timestamp);
+        eventObj.setTaskVersion(initinfo.getTaskVersion());
+        eventObj.setSessionId(SessionManager.getInstance(context).getSessionId());
+        // The token source joins taskId, app id, event key, timestamp and salt with no separators,
+        // so changing the order or any part changes every token.
+        eventObj.setToken(TokenUtils.encrypt((new StringBuilder(String.valueOf(taskId))).append(aid).append(eventKey).append(timestamp).append(Constants.tokenSalt).toString()));
+        eventObj.setType("2");
+        eventObj.setEventKey("NetError");
+        JsonObject jsonobject = new JsonObject();
+        jsonobject.addProperty("url", url);
+        jsonobject.addProperty("rcd", rcd);
+        jsonobject.addProperty("nec", netErrorCode);
+        jsonobject.addProperty("nlb", netLossBucket);
+        jsonobject.addProperty("nlv", netLatencyBucket);
+        System.currentTimeMillis();
+        // Resolve the host of the failed URL to report its names and addresses
+        InetAddress addresses[] = null;
+        InetAddress resolved[];
+        try
+        {
+            // getAllByName blocks on DNS, which is why this runs from doInBackground. An unknown
+            // host leaves both lists null, and hoa and ipl become empty arrays.
+            resolved = InetAddress.getAllByName(HostUtils.extractHost(url));
+        }
+        catch(UnknownHostException unknownhostexception)
+        {
+            resolved = null;
+            unknownhostexception.printStackTrace();
+        }
+        addresses = resolved;
+        List hostNames = null;
+        List hostAddresses = null;
+        if(addresses != null)
+        {
+            int count = addresses.length;
+            hostNames = null;
+            hostAddresses = null;
+            if(count > 0)
+            {
+                hostNames = new ArrayList();
+                hostAddresses = new ArrayList();
+                for(int j = 0; j < addresses.length; j++)
+                {
+                    InetAddress inetaddress = addresses[j];
+                    hostNames.add(inetaddress.getHostName());
+                    hostAddresses.add(inetaddress.getHostAddress());
+                }
+
+            }
+        }
+        JSONArray jsonarray = null;
+        if(hostNames != null && hostNames.size() > 0)
+            jsonarray = new JSONArray(hostNames);
+        // hoa is always present, as "[]" when nothing resolved.
+        String hostNamesJson = "[]";
+        if(jsonarray != null)
+            hostNamesJson = jsonarray.toString();
+        // The arrays are added as strings, so netw holds JSON text nested inside JSON rather than
+        // real arrays.
+        jsonobject.addProperty("hoa", hostNamesJson);
+        if(hostAddresses != null && hostAddresses.size() > 0)
+            jsonarray = new JSONArray(hostAddresses);
+        else
+            jsonarray = new JSONArray();
+        jsonobject.addProperty("ipl", jsonarray.toString());
+        System.currentTimeMillis();
+        // Only non-empty DNS entries are listed; with none, dnl is "[]".
+        ArrayList dnsServers = new ArrayList();
+        if(!TextUtils.isEmpty(HostUtils.getPrimaryDns()))
+            dnsServers.add(HostUtils.getPrimaryDns());
+        if(!TextUtils.isEmpty(HostUtils.getSecondaryDns()))
+            dnsServers.add(HostUtils.getSecondaryDns());
+        JSONArray dnsArray = new JSONArray(dnsServers);
+        String dnsJson = "[]";
+        if(dnsArray.length() != 0)
+            dnsJson = dnsArray.toString();
+        jsonobject.addProperty("dnl", dnsJson);
+        eventObj.setNetw(jsonobject.toString());
+        return eventObj;
+    }
+
+    protected final Object doInBackground(Object params[])
+    {
+        return buildEvent();
+    }
+
+    protected final void onPostExecute(Object result)
+    {
+        Event event = (Event)result;
+        super.onPostExecute(event);
+        Logger.error("NetFailUploadTask", "net fail upload:---------- event over");
+        // Primary upload URL first, backup second
+        ArrayList<String> uploadUrls = new ArrayList<String>();
+        uploadUrls.add("http://log1.analytics.example/rcwarn");
+        uploadUrls.add("http://log2.analytics.example/rcwarn");
+        (new UploadNetErrorEventTask(context, uploadUrls)).execute(new Event[] {
+            event
+        });
+    }
+
+    private final String backupUrl;
+    private Context context;
+    private final String eventKey;
+    private Map hintMap;
+    private final String logTag;
+    private String netErrorCode;
+    private String netLatencyBucket;
+    private String netLossBucket;
+    private final String primaryUrl;
+    private String rcd;
+    private int taskId;
+    private String timestamp;
+    private String url;
+}

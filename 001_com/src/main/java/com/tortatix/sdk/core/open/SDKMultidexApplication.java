@@ -1,0 +1,7 @@
+package com.tortatix.sdk.core.open;
+
+/**
+ * Adds no members; all behaviour comes from SDKMutidexApplication.
+ */
+public class SDKMultidexApplication extends SDKMutidexApplication {
+}
