@@ -246,9 +246,11 @@ public class OneSDK {
 	}
 
 	public void ToolBarShow() {
+		SDKBase.getInstance(MainActivity.getInstance()).showFloatView();
 	}
 
 	public void ToolBarHide() {
+		SDKBase.getInstance(MainActivity.getInstance()).dismissFloatView();
 	}
 
 	public void SubmitUserInfoOnCreatRole(String jsonInfo) {

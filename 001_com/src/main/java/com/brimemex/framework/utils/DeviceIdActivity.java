@@ -8,6 +8,11 @@ import com.brimemex.lhj.baidu.R;
 
 public class DeviceIdActivity extends AppCompatActivity {
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setupTrueNameView(savedInstanceState);
+    }
+
     // Shows the device UUID in the text view
     protected void setupTrueNameView(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

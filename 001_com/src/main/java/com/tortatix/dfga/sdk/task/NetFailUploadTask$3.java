@@ -1,6 +1,6 @@
 package com.tortatix.dfga.sdk.task;
 
-import com.brimemex.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.dfga.sdk.bean.Result;
 
 /**

@@ -1,0 +1,9 @@
+package com.tortatix.dfga.sdk;
+
+/**
+ * The region an app reports to.
+ */
+public enum AccessType
+{
+    MAIN_LAND
+}

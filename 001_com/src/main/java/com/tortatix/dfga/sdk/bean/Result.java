@@ -1,0 +1,11 @@
+package com.tortatix.dfga.sdk.bean;
+
+/**
+ * A plain server reply: {"result":0,"msg":"..."}.
+ */
+public class Result
+{
+
+    private int result;
+    private String msg;
+}

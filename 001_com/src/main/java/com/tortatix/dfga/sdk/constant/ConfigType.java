@@ -1,0 +1,10 @@
+package com.tortatix.dfga.sdk.constant;
+
+/**
+ * The kind of config fetched from the analytics server.
+ */
+public enum ConfigType
+{
+    CLIENT,
+    MONITOR
+}

@@ -1,0 +1,7 @@
+package com.tortatix.sdk.core;
+
+/**
+ * Marker for the classes that keep their names in an obfuscated build.
+ */
+public interface Proguard {
+}

@@ -1,0 +1,5 @@
+package com.tortatix.sdk.core.log;
+
+public enum LogLevel {
+    NORMAL, CRASH
+}

@@ -1,0 +1,239 @@
+/*
+ * The program's start, standing in for the phone and for Unity: MainActivity runs under
+ * Robolectric (the Android host) beside the stand-in server, with the manifest's permissions
+ * granted as on an installed app. The game's calls are read from standard input, one a line
+ * ("OneSDK Login", "MainActivity onKeyDown 4"), and invoked by reflection as Unity's
+ * AndroidJavaObject does; what came back is printed.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.engine.sdk.MainActivity;
+import com.engine.sdk.OneSDK;
+import com.engine.sdk.VoiceSDK;
+import com.iflytek.cloud.SpeechRecognizer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+public class Start {
+    public static final int PORT = 18080;
+    /** What the channel or the device does by itself, which a run may fire. */
+    private static final List<String> STAND_IN_CALLS = Arrays.asList("BDGameSDK.fireSessionInvalid",
+            "BDGameSDK.switchAccount", "BDGameSDK.setAccount", "BDGameSDK.setNextLoginResult", "SpeechRecognizer.hearFile");
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            PackageManager pm = app.getPackageManager();
+            StandInServer server = new StandInServer(PORT, pm.getApplicationInfo(app.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("ONESDK_APPKEY"));
+            shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            Start host = new Start(server);
+            System.out.println("start: MainActivity");
+            host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            host.settle();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.trim().isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    host.call(line.trim().split("\\s+"));
+                } catch (Exception e) {
+                    System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+                }
+                host.settle();
+            }
+            server.stop();
+        }
+    }
+
+    private final StandInServer server;
+    private MainActivity activity;
+    private int logs, toasts, dialogs, received;
+    private boolean finishing;
+
+    private Start(StandInServer server) {
+        this.server = server;
+    }
+
+    private void call(String[] words) throws Exception {
+        String[] args = Arrays.copyOfRange(words, 2, words.length);
+        Object target;
+        Class<?> type;
+        switch (words[0]) {
+            case "OneSDK":
+                target = OneSDK.getInstance();
+                break;
+            case "VoiceSDK":
+                target = VoiceSDK.getInstance(activity);
+                break;
+            case "MainActivity":
+                target = activity;
+                break;
+            case "Dialog":
+                // The player presses a button of the dialog on screen: -1 positive, -2 negative.
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[2])).performClick();
+                return;
+            default:
+                if (!STAND_IN_CALLS.contains(words[0] + "." + words[1])) {
+                    throw new IllegalArgumentException("not a call the game or the device makes: " + words[0] + " " + words[1]);
+                }
+                target = null;
+        }
+        type = target != null ? target.getClass()
+                : words[0].equals("BDGameSDK") ? BDGameSDK.class : SpeechRecognizer.class;
+        Method method = find(type, words[1], args.length);
+        Object value = method.invoke(target, convert(method.getParameterTypes(), args));
+        if (method.getReturnType() != void.class) {
+            System.out.println("= " + value);
+        }
+    }
+
+    /** Context and KeyEvent parameters take no word: the activity, and a key of the first int. */
+    private static Method find(Class<?> type, String name, int words) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                int wanted = 0;
+                for (Class<?> p : method.getParameterTypes()) {
+                    wanted += Context.class.isAssignableFrom(p) || p == KeyEvent.class ? 0 : 1;
+                }
+                if (method.getName().equals(name) && wanted == words) {
+                    method.setAccessible(true);
+                    return method;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " with " + words + " arguments");
+    }
+
+    private Object[] convert(Class<?>[] types, String[] words) {
+        Object[] values = new Object[types.length];
+        int w = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (Context.class.isAssignableFrom(t)) {
+                values[i] = activity;
+            } else if (t == KeyEvent.class) {
+                values[i] = new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(words[0]));
+            } else {
+                String word = words[w++];
+                if (t == int.class) {
+                    values[i] = Integer.parseInt(word);
+                } else if (t == float.class) {
+                    values[i] = Float.parseFloat(word);
+                } else if (t == boolean.class) {
+                    values[i] = Boolean.parseBoolean(word);
+                } else if (t == Intent.class) {
+                    values[i] = word.equals("null") ? null : new Intent().setData(Uri.parse(word));
+                } else if (t == Properties.class) {
+                    Properties properties = new Properties();
+                    for (String pair : word.split(",")) {
+                        if (pair.contains("=")) {
+                            properties.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                        }
+                    }
+                    values[i] = properties;
+                } else if (t == String[].class) {
+                    values[i] = word.equals("-") ? new String[0] : word.split(",");
+                } else if (t == int[].class) {
+                    values[i] = word.equals("-") ? new int[0] : Arrays.stream(word.split(",")).mapToInt(Integer::parseInt).toArray();
+                } else {
+                    values[i] = word.equals("null") ? null : word;
+                }
+            }
+        }
+        return values;
+    }
+
+    /** Runs the main looper until background work has been quiet for a while, then prints. */
+    private void settle() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        List<ShadowLog.LogItem> items = new ArrayList<ShadowLog.LogItem>(ShadowLog.getLogs());
+        for (; logs < items.size(); logs++) {
+            ShadowLog.LogItem item = items.get(logs);
+            if (item.tag.startsWith("com.engine") || item.tag.startsWith("tortatix")) {
+                System.out.println("log: " + item.msg);
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            if (shown.get(dialogs) instanceof AlertDialog) {
+                ShadowAlertDialog dialog = shadowOf((AlertDialog) shown.get(dialogs));
+                System.out.println("dialog: " + dialog.getTitle() + " " + dialog.getMessage());
+            }
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
+            System.out.println("started: " + started.intent + (started.requestCode >= 0 ? " for request " + started.requestCode : ""));
+        }
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + started);
+        }
+        if (activity.isFinishing() && !finishing) {
+            finishing = true;
+            System.out.println("MainActivity finishing" + (ShadowProcess.wasKilled(android.os.Process.myPid()) ? ", process killed" : ""));
+        }
+        for (; received < server.received.size(); received++) {
+            System.out.println("server got: " + server.received.get(received));
+        }
+    }
+}
