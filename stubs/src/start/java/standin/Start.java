@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -49,7 +50,6 @@ import java.util.List;
 import java.util.Properties;
 
 public class Start {
-    public static final int PORT = 18080;
     /** What the channel or the device does by itself, which a run may fire. */
     private static final List<String> STAND_IN_CALLS = Arrays.asList("BDGameSDK.fireSessionInvalid",
             "BDGameSDK.switchAccount", "BDGameSDK.setAccount", "BDGameSDK.setNextLoginResult", "SpeechRecognizer.hearFile");
@@ -68,8 +68,9 @@ public class Start {
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             PackageManager pm = app.getPackageManager();
-            StandInServer server = new StandInServer(PORT, pm.getApplicationInfo(app.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString("ONESDK_APPKEY"));
+            Bundle settings = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            StandInServer server = new StandInServer(Uri.parse(settings.getString("ONESDK_SERVER")).getPort(),
+                    settings.getString("ONESDK_APPKEY"));
             shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Start host = new Start(server);
             System.out.println("start: MainActivity");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -62,8 +64,8 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
-        server = new StandInServer(18080, pm.getApplicationInfo(app.getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("ONESDK_APPKEY"));
+        Bundle settings = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        server = new StandInServer(Uri.parse(settings.getString("ONESDK_SERVER")).getPort(), settings.getString("ONESDK_APPKEY"));
     }
 
     /** Starts MainActivity as an installed app starts, with the manifest's permissions granted. */
