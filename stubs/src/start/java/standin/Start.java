@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,8 @@ public class Start {
             Bundle settings = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
             StandInServer server = new StandInServer(Uri.parse(settings.getString("ONESDK_SERVER")).getPort(),
                     settings.getString("ONESDK_APPKEY"));
+            // The phone plays any audio file: one second long, ready at once.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Start host = new Start(server);
             System.out.println("start: MainActivity");
@@ -207,7 +210,7 @@ public class Start {
         List<ShadowLog.LogItem> items = new ArrayList<ShadowLog.LogItem>(ShadowLog.getLogs());
         for (; logs < items.size(); logs++) {
             ShadowLog.LogItem item = items.get(logs);
-            if (item.tag.startsWith("com.engine") || item.tag.startsWith("tortatix")) {
+            if (item.tag.matches("(com\\.engine|tortatix|DFGA|SaveEventTask|NetFailUploadTask|UploadNetErrorEventTask).*")) {
                 System.out.println("log: " + item.msg);
             }
         }
@@ -223,11 +226,14 @@ public class Start {
             }
         }
         ShadowActivity shadow = shadowOf(activity);
-        for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
-            System.out.println("started: " + started.intent + (started.requestCode >= 0 ? " for request " + started.requestCode : ""));
-        }
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("started: " + started);
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(started)) {
+                shadow.getNextStartedActivityForResult();
+                System.out.println("started: " + started + " for request " + forResult.requestCode);
+            } else {
+                System.out.println("started: " + started);
+            }
         }
         if (activity.isFinishing() && !finishing) {
             finishing = true;
