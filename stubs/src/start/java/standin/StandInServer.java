@@ -43,10 +43,12 @@ public class StandInServer {
     public volatile String deviceInfoReply = null;
     public volatile int loginCode = 0;
 
+    public final int port;
     private final String appKey;
     private final HttpServer server;
 
     public StandInServer(int port, String appKey) throws IOException {
+        this.port = port;
         this.appKey = appKey;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

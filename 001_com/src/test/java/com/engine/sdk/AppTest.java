@@ -88,11 +88,10 @@ public abstract class AppTest {
     }
 
     protected static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return logCount(text) > 0;
+    }
+
+    protected static long logCount(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg != null && item.msg.contains(text)).count();
     }
 }
