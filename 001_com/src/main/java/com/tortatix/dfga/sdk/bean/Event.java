@@ -1,5 +1,6 @@
 package com.tortatix.dfga.sdk.bean;
 
+import com.google.gson.Gson;
 import com.tortatix.dfga.sdk.util.HintFormatter;
 
 import java.util.HashMap;
@@ -140,19 +141,7 @@ public class Event
 
     public String toString()
     {
-        return (new StringBuilder("Event{appId=")).append(appId)
-                .append(", battery=").append(battery)
-                .append(", channel=").append(channel)
-                .append(", taskId=").append(taskId)
-                .append(", taskVersion=").append(taskVersion)
-                .append(", hint=").append(hint)
-                .append(", timestamp=").append(timestamp)
-                .append(", sessionId=").append(sessionId)
-                .append(", token=").append(token)
-                .append(", eventKey=").append(eventKey)
-                .append(", netw=").append(netw)
-                .append(", type=").append(type)
-                .append("}").toString();
+        return new Gson().toJson(this);
     }
 
     private String appId;

@@ -31,8 +31,7 @@ public final class SdkManager
     }
 
     /**
-     * Returns the init info kept for the task, or null when the task was never initialised. The
-     * info lives in memory, so the context is not needed and may be null.
+     * The init info kept for the task; null when the task was never initialised.
      */
     public synchronized InitInfo getInitInfo(Context context, int taskId)
     {

@@ -1,11 +1,8 @@
 package com.tortatix.dfga.sdk.util;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.FileReader;
 import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,91 +12,55 @@ import java.util.List;
 public final class HostUtils
 {
 
-    private HostUtils()
-    {
-    }
-
     /**
-     * Returns the host part of a URL: null for a null URL, "" when no host can be read from it.
+     * The host part of a URL, "" when it has none.
      */
     public static String extractHost(String url)
     {
-        if(url == null)
-            return null;
-        String text = url.trim();
         try
         {
-            String host = (new URI(text)).getHost();
-            if(host != null && host.length() > 0)
-                return host;
+            String host = new URI(url.trim()).getHost();
+            return host == null ? "" : host;
         }
         catch(Exception exception)
         {
-            // Not a valid URI; try the more lenient URL parser below.
+            return "";
         }
-        try
-        {
-            String host = (new URL(text)).getHost();
-            if(host != null)
-                return host;
-        }
-        catch(Exception exception)
-        {
-            Logger.debug("HostUtils", (new StringBuilder("no host in url: ")).append(url).toString());
-        }
-        return "";
     }
 
-    /**
-     * The first "nameserver" of /etc/resolv.conf, or "" when there is none or it cannot be read.
-     */
     public static String getPrimaryDns()
     {
         List<String> servers = readNameservers();
         return servers.size() > 0 ? servers.get(0) : "";
     }
 
-    /**
-     * The second "nameserver" of /etc/resolv.conf, or "" when there is none or it cannot be read.
-     */
     public static String getSecondaryDns()
     {
         List<String> servers = readNameservers();
         return servers.size() > 1 ? servers.get(1) : "";
     }
 
+    /**
+     * The "nameserver" lines of /etc/resolv.conf; none where it cannot be read.
+     */
     private static List<String> readNameservers()
     {
         List<String> servers = new ArrayList<String>();
-        BufferedReader reader = null;
         try
         {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(RESOLV_CONF), "UTF-8"));
-            String line;
-            while((line = reader.readLine()) != null && servers.size() < 2)
+            BufferedReader reader = new BufferedReader(new FileReader("/etc/resolv.conf"));
+            for(String line; (line = reader.readLine()) != null;)
             {
                 String parts[] = line.trim().split("\\s+");
                 if(parts.length >= 2 && "nameserver".equals(parts[0]))
                     servers.add(parts[1]);
             }
+            reader.close();
         }
-        catch(IOException ioexception)
+        catch(Exception exception)
         {
-            // Not readable (as on most Android devices): no DNS servers are reported.
-        }
-        finally
-        {
-            if(reader != null)
-                try
-                {
-                    reader.close();
-                }
-                catch(IOException ioexception)
-                {
-                }
+            Logger.debug("HostUtils", "no resolv.conf: " + exception);
         }
         return servers;
     }
-
-    private static final String RESOLV_CONF = "/etc/resolv.conf";
 }

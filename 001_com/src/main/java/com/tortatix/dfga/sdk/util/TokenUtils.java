@@ -1,8 +1,7 @@
 package com.tortatix.dfga.sdk.util;
 
-import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Makes event tokens: the MD5 of the token source as 32 lower-case hex digits.
@@ -10,34 +9,17 @@ import java.security.NoSuchAlgorithmException;
 public final class TokenUtils
 {
 
-    private TokenUtils()
-    {
-    }
-
     public static String encrypt(String source)
     {
-        String text = source == null ? "" : source;
         try
         {
-            byte digest[] = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder(digest.length * 2);
-            for(int i = 0; i < digest.length; i++)
-            {
-                int b = digest[i] & 0xff;
-                builder.append(HEX[b >> 4]).append(HEX[b & 0xf]);
-            }
-            return builder.toString();
+            byte digest[] = MessageDigest.getInstance("MD5").digest(source.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
         }
-        catch(NoSuchAlgorithmException nosuchalgorithmexception)
+        catch(Exception exception)
         {
-            Logger.error("TokenUtils", (new StringBuilder("md5 failed: ")).append(nosuchalgorithmexception).toString());
+            Logger.error("TokenUtils", "md5 failed: " + exception);
+            return "";
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
-        {
-            Logger.error("TokenUtils", (new StringBuilder("md5 failed: ")).append(unsupportedencodingexception).toString());
-        }
-        return "";
     }
-
-    private static final char HEX[] = "0123456789abcdef".toCharArray();
 }
