@@ -228,12 +228,12 @@ public class Start {
         ShadowActivity shadow = shadowOf(activity);
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            String request = "";
             if (forResult != null && forResult.intent.filterEquals(started)) {
                 shadow.getNextStartedActivityForResult();
-                System.out.println("started: " + started + " for request " + forResult.requestCode);
-            } else {
-                System.out.println("started: " + started);
+                request = forResult.requestCode >= 0 ? " for request " + forResult.requestCode : "";
             }
+            System.out.println("started: " + started + request);
         }
         if (activity.isFinishing() && !finishing) {
             finishing = true;
