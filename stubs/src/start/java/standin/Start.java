@@ -3,12 +3,13 @@
  * Robolectric (the Android host) beside the stand-in server, with the manifest's permissions
  * granted as on an installed app. The game's calls are read from standard input, one a line
  * ("OneSDK Login", "MainActivity onKeyDown 4"), and invoked by reflection as Unity's
- * AndroidJavaObject does; what came back is printed.
+ * AndroidJavaClass, AndroidJavaObject and AndroidJavaProxy do; what came back is printed.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,12 +20,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.baidu.gamesdk.BDGameSDK;
 import com.engine.sdk.MainActivity;
 import com.engine.sdk.OneSDK;
 import com.engine.sdk.VoiceSDK;
-import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +57,8 @@ import java.util.Properties;
 
 public class Start {
     /** What the channel or the device does by itself, which a run may fire. */
+    /** Classes the game may name itself, as Unity's AndroidJavaClass does. */
+    private static final String PROJECT_CODE = "(com\\.engine|com\\.brimemex|com\\.tortatix\\.(sdk|dfga)|tortatix\\.sdk)\\..*";
     private static final List<String> STAND_IN_CALLS = Arrays.asList("BDGameSDK.fireSessionInvalid",
             "BDGameSDK.switchAccount", "BDGameSDK.setAccount", "BDGameSDK.setNextLoginResult", "SpeechRecognizer.hearFile");
 
@@ -98,6 +105,7 @@ public class Start {
 
     private final StandInServer server;
     private MainActivity activity;
+    private final List<Object> results = new ArrayList<Object>();
     private int logs, toasts, dialogs, received;
     private boolean finishing;
 
@@ -107,8 +115,7 @@ public class Start {
 
     private void call(String[] words) throws Exception {
         String[] args = Arrays.copyOfRange(words, 2, words.length);
-        Object target;
-        Class<?> type;
+        Object target = null;
         switch (words[0]) {
             case "OneSDK":
                 target = OneSDK.getInstance();
@@ -123,36 +130,82 @@ public class Start {
                 // The player presses a button of the dialog on screen: -1 positive, -2 negative.
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[2])).performClick();
                 return;
+            case "Open":
+                // The player opens one of the app's screens.
+                show(Robolectric.buildActivity(Class.forName(words[1]).asSubclass(Activity.class)).setup().get()
+                        .getWindow().getDecorView());
+                return;
             default:
-                if (!STAND_IN_CALLS.contains(words[0] + "." + words[1])) {
+                if (words[0].startsWith("$")) {
+                    target = results.get(Integer.parseInt(words[0].substring(1)));
+                } else if (!words[0].matches(PROJECT_CODE) && !STAND_IN_CALLS.contains(words[0] + "." + words[1])) {
                     throw new IllegalArgumentException("not a call the game or the device makes: " + words[0] + " " + words[1]);
                 }
-                target = null;
         }
-        type = target != null ? target.getClass()
-                : words[0].equals("BDGameSDK") ? BDGameSDK.class : SpeechRecognizer.class;
-        Method method = find(type, words[1], args.length);
-        Object value = method.invoke(target, convert(method.getParameterTypes(), args));
-        if (method.getReturnType() != void.class) {
-            System.out.println("= " + value);
+        Class<?> type = target != null ? target.getClass() : Class.forName(words[0].contains(".") ? words[0]
+                : words[0].equals("BDGameSDK") ? "com.baidu.gamesdk.BDGameSDK" : "com.iflytek.cloud.SpeechRecognizer");
+        Executable member = find(type, words[1], args.length);
+        Object[] values = convert(member.getParameterTypes(), args);
+        Object value = member instanceof Constructor ? ((Constructor<?>) member).newInstance(values)
+                : ((Method) member).invoke(target, values);
+        if (member instanceof Constructor || ((Method) member).getReturnType() != void.class) {
+            results.add(value);
+            System.out.println("= " + (value instanceof byte[] ? hex((byte[]) value) : value) + "   ($" + (results.size() - 1) + ")");
         }
     }
 
-    /** Context and KeyEvent parameters take no word: the activity, and a key of the first int. */
-    private static Method find(Class<?> type, String name, int words) {
+    /**
+     * "new" names a constructor. Context and KeyEvent parameters take no word: the activity, and a
+     * key of the first int.
+     */
+    private static Executable find(Class<?> type, String name, int words) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            for (Method method : c.getDeclaredMethods()) {
+            List<Executable> members = new ArrayList<Executable>(Arrays.asList(c.getDeclaredMethods()));
+            members.addAll(Arrays.asList(c.getDeclaredConstructors()));
+            for (Executable member : members) {
                 int wanted = 0;
-                for (Class<?> p : method.getParameterTypes()) {
+                for (Class<?> p : member.getParameterTypes()) {
                     wanted += Context.class.isAssignableFrom(p) || p == KeyEvent.class ? 0 : 1;
                 }
-                if (method.getName().equals(name) && wanted == words) {
-                    method.setAccessible(true);
-                    return method;
+                String memberName = member instanceof Constructor ? "new" : member.getName();
+                if (memberName.equals(name) && wanted == words) {
+                    member.setAccessible(true);
+                    return member;
                 }
             }
         }
         throw new IllegalArgumentException("no method " + name + " with " + words + " arguments");
+    }
+
+    /** What Unity's AndroidJavaProxy does for a listener: each call is printed. */
+    private static Object listener(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getName();
+            }
+            System.out.println("callback: " + type.getSimpleName() + "." + method.getName()
+                    + (args == null ? "()" : Arrays.toString(args)));
+            return method.getReturnType() == boolean.class ? false : null;
+        });
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02x", b));
+        }
+        String plain = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        return text + (plain.chars().allMatch(c -> c >= ' ' && c != 0xFFFD) ? " \"" + plain + "\"" : "");
+    }
+
+    private static void show(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            show(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private Object[] convert(Class<?>[] types, String[] words) {
@@ -166,7 +219,15 @@ public class Start {
                 values[i] = new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(words[0]));
             } else {
                 String word = words[w++];
-                if (t == int.class) {
+                if (word.startsWith("$")) {
+                    values[i] = results.get(Integer.parseInt(word.substring(1)));
+                } else if (t.isEnum()) {
+                    values[i] = word.equals("null") ? null : Enum.valueOf(t.asSubclass(Enum.class), word);
+                } else if (t.isInterface()) {
+                    values[i] = listener(t);
+                } else if (t == byte[].class) {
+                    values[i] = word.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                } else if (t == int.class) {
                     values[i] = Integer.parseInt(word);
                 } else if (t == float.class) {
                     values[i] = Float.parseFloat(word);
