@@ -13,9 +13,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brimemex.framework.utils.DeviceUtils;
 import com.engine.sdk.MainActivity;
 import com.engine.sdk.OneSDK;
 import com.engine.sdk.VoiceSDK;
@@ -82,6 +87,10 @@ public class Start {
             // The phone plays any audio file: one second long, ready at once.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            if (System.getenv("WATCH_DEVICE") != null) {
+                // The SDK server watches this device: its device info turns the remote log on.
+                server.watchedDevices.add(DeviceUtils.getDeviceUUID(app));
+            }
             Start host = new Start(server);
             System.out.println("start: MainActivity");
             host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -114,7 +123,7 @@ public class Start {
     }
 
     private void call(String[] words) throws Exception {
-        String[] args = Arrays.copyOfRange(words, 2, words.length);
+        String[] args = Arrays.copyOfRange(words, Math.min(2, words.length), words.length);
         Object target = null;
         switch (words[0]) {
             case "OneSDK":
@@ -126,6 +135,17 @@ public class Start {
             case "MainActivity":
                 target = activity;
                 break;
+            case "Events":
+                // The rows of the analytics event store, one a line.
+                try (Cursor rows = SQLiteDatabase.openDatabase(activity.getDatabasePath("dfga_events.db").getPath(), null,
+                        SQLiteDatabase.OPEN_READONLY).rawQuery("SELECT * FROM events", null)) {
+                    while (rows.moveToNext()) {
+                        ContentValues row = new ContentValues();
+                        DatabaseUtils.cursorRowToContentValues(rows, row);
+                        System.out.println("row: " + row);
+                    }
+                }
+                return;
             case "Dialog":
                 // The player presses a button of the dialog on screen: -1 positive, -2 negative.
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[2])).performClick();

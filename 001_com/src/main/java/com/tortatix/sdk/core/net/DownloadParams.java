@@ -31,7 +31,7 @@ public class DownloadParams {
 
     public static Mode f() {
         String mode = setting("ONESDK_MODE");
-        return mode == null ? Mode.online : Mode.valueOf(mode);
+        return mode == null || mode.equals("online") ? Mode.online : Mode.offline;
     }
 
     public static String getLoginUrl() {
