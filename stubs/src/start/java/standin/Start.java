@@ -61,9 +61,9 @@ import java.util.List;
 import java.util.Properties;
 
 public class Start {
-    /** What the channel or the device does by itself, which a run may fire. */
     /** Classes the game may name itself, as Unity's AndroidJavaClass does. */
     private static final String PROJECT_CODE = "(com\\.engine|com\\.brimemex|com\\.tortatix\\.(sdk|dfga)|tortatix\\.sdk)\\..*";
+    /** What the channel or the device does by itself, which a run may fire. */
     private static final List<String> STAND_IN_CALLS = Arrays.asList("BDGameSDK.fireSessionInvalid",
             "BDGameSDK.switchAccount", "BDGameSDK.setAccount", "BDGameSDK.setNextLoginResult", "SpeechRecognizer.hearFile");
 

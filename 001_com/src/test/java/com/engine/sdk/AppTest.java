@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.baidu.gamesdk.BDGameSDK;
 import com.tencent.stat.StatService;
 import com.unity3d.player.UnityPlayer;
 
@@ -41,7 +40,7 @@ public abstract class AppTest {
             "com.brimemex.onesdk.push.OneSDKPushAPI", "com.brimemex.onesdk.share.ShareImplLoader",
             "com.brimemex.onesdk.share.OneSDKShareAPI", "com.tortatix.dfga.sdk.DfgaPlatform",
             "com.tortatix.dfga.sdk.manager.SdkManager", "com.tortatix.dfga.sdk.db.EventDao",
-            "com.tortatix.push.PushAgent", "com.iflytek.cloud.SpeechRecognizer"};
+            "com.tortatix.push.PushAgent", "com.iflytek.cloud.SpeechRecognizer", "com.baidu.gamesdk.BDGameSDK"};
     protected static StandInServer server;
     protected Application app;
 
@@ -56,7 +55,6 @@ public abstract class AppTest {
                 }
             }
         }
-        BDGameSDK.reset();
         UnityPlayer.MESSAGES.clear();
         StatService.EVENTS.clear();
         app = RuntimeEnvironment.getApplication();

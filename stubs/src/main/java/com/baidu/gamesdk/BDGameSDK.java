@@ -18,7 +18,7 @@ public class BDGameSDK {
     private static boolean initialised;
     private static IResponse<Void> sessionInvalidListener;
     private static IResponse<Void> changeAccountListener;
-    private static String account = DEFAULT_ACCOUNT;
+    private static String account;
     private static String loginUid;
     private static String loginAccessToken;
     private static Integer nextLoginCode;
@@ -67,7 +67,7 @@ public class BDGameSDK {
             response.onResponse(code, desc, null);
             return;
         }
-        signIn(account);
+        signIn(account == null ? DEFAULT_ACCOUNT : account);
         response.onResponse(ResultCode.LOGIN_SUCCESS, "login success", null);
     }
 
@@ -170,23 +170,6 @@ public class BDGameSDK {
         if (changeAccountListener != null) {
             changeAccountListener.onResponse(ResultCode.LOGIN_SUCCESS, "account changed", null);
         }
-    }
-
-    /** Clears all state (for tests). */
-    public static void reset() {
-        initialised = false;
-        sessionInvalidListener = null;
-        changeAccountListener = null;
-        account = DEFAULT_ACCOUNT;
-        loginUid = null;
-        loginAccessToken = null;
-        nextLoginCode = null;
-        nextLoginDesc = null;
-        nextPayCode = null;
-        nextPayDesc = null;
-        lastOrder = null;
-        floatViewShown = false;
-        lastLifecycleCall = null;
     }
 
     private static void signIn(String uid) {

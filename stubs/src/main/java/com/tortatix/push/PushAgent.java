@@ -17,8 +17,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private final Context context;
-    private int notifyIcon;
-    private boolean debugMode;
     private String appId;
     private String appKey;
 
@@ -39,12 +37,11 @@ public class PushAgent {
         return instance;
     }
 
+    /** No notification is ever shown here, so the icon and the debug flag change nothing. */
     public void setPushNotifyIcon(int icon) {
-        notifyIcon = icon;
     }
 
     public void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public void oneSDKInitPush(String appId, String appKey) {
@@ -72,10 +69,5 @@ public class PushAgent {
             prefs.edit().putString(KEY_DEVICE_ID, id).commit();
         }
         return id;
-    }
-
-    /** Drops the instance and its settings (for tests); the kept device id stays. */
-    public static synchronized void reset() {
-        instance = null;
     }
 }
