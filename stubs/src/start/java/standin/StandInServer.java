@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 public class StandInServer {
-    /** What each path received, in order: the form fields, or the JSON body as "body". */
+    /** Every request, in order, as "path body"; the lists below keep each kind apart. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     public final List<Map<String, String>> logins = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final List<Map<String, String>> deviceInfos = Collections.synchronizedList(new ArrayList<Map<String, String>>());

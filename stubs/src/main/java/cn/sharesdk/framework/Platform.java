@@ -16,22 +16,17 @@ public class Platform {
 
     private final String name;
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
     protected Platform(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
 
+    /** There is no client app to sign in through here, so the setting changes nothing. */
     public void SSOSetting(boolean disable) {
-        ssoDisabled = disable;
     }
 
     public void share(final ShareParams sp) {

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu game SDK's BDGameSDKSetting: the app id, key, domain and orientation given to init. */
+/* Stand-in for the Baidu game SDK's BDGameSDKSetting: the app id and key given to init. */
 package com.baidu.gamesdk;
 
 public class BDGameSDKSetting {
@@ -8,8 +8,6 @@ public class BDGameSDKSetting {
 
     private int appID;
     private String appKey;
-    private Domain domain;
-    private Orientation orientation;
 
     public void setAppID(int appID) {
         this.appID = appID;
@@ -27,19 +25,10 @@ public class BDGameSDKSetting {
         return appKey;
     }
 
+    /** One environment and no screens here: the domain and orientation change nothing. */
     public void setDomain(Domain domain) {
-        this.domain = domain;
-    }
-
-    public Domain getDomain() {
-        return domain;
     }
 
     public void setOrientation(Orientation orientation) {
-        this.orientation = orientation;
-    }
-
-    public Orientation getOrientation() {
-        return orientation;
     }
 }
