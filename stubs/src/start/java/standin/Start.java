@@ -58,6 +58,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 public class Start {
@@ -137,8 +138,8 @@ public class Start {
                 break;
             case "Events":
                 // The rows of the analytics event store, one a line.
-                try (Cursor rows = SQLiteDatabase.openDatabase(activity.getDatabasePath("dfga_events.db").getPath(), null,
-                        SQLiteDatabase.OPEN_READONLY).rawQuery("SELECT * FROM events", null)) {
+                try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("dfga_events.db").getPath(), null,
+                        SQLiteDatabase.OPEN_READONLY); Cursor rows = db.rawQuery("SELECT * FROM events", null)) {
                     while (rows.moveToNext()) {
                         ContentValues row = new ContentValues();
                         DatabaseUtils.cursorRowToContentValues(rows, row);
@@ -243,6 +244,14 @@ public class Start {
                     values[i] = results.get(Integer.parseInt(word.substring(1)));
                 } else if (t.isEnum()) {
                     values[i] = word.equals("null") ? null : Enum.valueOf(t.asSubclass(Enum.class), word);
+                } else if (t == Properties.class || t == Map.class) {
+                    Properties properties = new Properties();
+                    for (String pair : word.split(",")) {
+                        if (pair.contains("=")) {
+                            properties.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                        }
+                    }
+                    values[i] = properties;
                 } else if (t.isInterface()) {
                     values[i] = listener(t);
                 } else if (t == byte[].class) {
@@ -255,14 +264,6 @@ public class Start {
                     values[i] = Boolean.parseBoolean(word);
                 } else if (t == Intent.class) {
                     values[i] = word.equals("null") ? null : new Intent().setData(Uri.parse(word));
-                } else if (t == Properties.class) {
-                    Properties properties = new Properties();
-                    for (String pair : word.split(",")) {
-                        if (pair.contains("=")) {
-                            properties.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                        }
-                    }
-                    values[i] = properties;
                 } else if (t == String[].class) {
                     values[i] = word.equals("-") ? new String[0] : word.split(",");
                 } else if (t == int[].class) {
