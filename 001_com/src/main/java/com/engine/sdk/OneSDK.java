@@ -473,7 +473,7 @@ public class OneSDK {
 		// The high 64 bits are the ANDROID_ID hash. The low 64 bits put the device-id hash in the
 		// top 32 and OR in the SIM-serial hash; for example, hashes 1 and 2 give
 		// 0x0000000100000002.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String uniqueId = deviceUuid.toString();
 		return uniqueId;
 	}
@@ -485,8 +485,9 @@ public class OneSDK {
 	public String callCmd(String cmd, String filter) {
 		String result = "";
 		String line = "";
+		Process proc = null;
 		try {
-			Process proc = Runtime.getRuntime().exec(cmd);
+			proc = Runtime.getRuntime().exec(cmd);
 			InputStreamReader is = new InputStreamReader(proc.getInputStream());
 			BufferedReader br = new BufferedReader(is);
 
@@ -499,6 +500,9 @@ public class OneSDK {
 			Log.i("test", "result: " + result);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Also closes the process's streams.
+			if (proc != null) proc.destroy();
 		}
 
 		return result;

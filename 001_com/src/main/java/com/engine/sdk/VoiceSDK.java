@@ -149,7 +149,9 @@ public class VoiceSDK {
 	private void Shutdown() {
 		lameDestroy();
 		m_kMediaPlayer.release();
+		m_kMediaPlayer = null;
 		m_kSpeechRecognizer.destroy();
+		m_kSpeechRecognizer = null;
 	}
 
 	public boolean checkRecordingPermission() {
@@ -231,6 +233,7 @@ public class VoiceSDK {
 			m_kMediaPlayer.setDataSource(audioFilePath);
 		} catch (IOException e) {
 			showErrorInfo("MediaPlayer failed:" + e.getMessage());
+			return;
 		}
 		m_kMediaPlayer.prepareAsync();
 	}

@@ -55,9 +55,9 @@ public class LoginLogoutTest extends AppTest {
     public void sessionEndAccountSwitchAndLogoutClearTheUser() throws Exception {
         start();
         login();
-        BDGameSDK.fireSessionInvalid(ResultCode.LOGIN_FAIL, "other code");
+        BDGameSDK.fireSessionInvalid(ResultCode.INIT_SUCCESS, "other code");
         assertEquals("u10001", sdk.GetUserIdentity());
-        BDGameSDK.fireSessionInvalid(ResultCode.INIT_SUCCESS, "expired");
+        BDGameSDK.fireSessionInvalid(ResultCode.SESSION_INVALID, "expired");
         assertNull(sdk.GetUserIdentity());
         assertNull(sdk.GetAccountToken());
         assertEquals("帐号退出成功", ShadowToast.getTextOfLatestToast());

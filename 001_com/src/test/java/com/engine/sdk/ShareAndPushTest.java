@@ -17,12 +17,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareAndPushTest extends AppTest {
     private final List<String> heard = new ArrayList<>();
@@ -96,8 +102,19 @@ public class ShareAndPushTest extends AppTest {
                 .shareTextBuilder("hello")));
         api.share(new ShareParams.Builder(null, "t", null).shareTextBuilder("hello").build());
         shadowOf(Looper.getMainLooper()).idle();
+        // An error without a message text still reaches the listener, on each platform.
+        Field listener = Platform.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        String[] names = {SinaWeibo.NAME, Wechat.NAME, WechatMoments.NAME};
+        for (int i = 0; i < names.length; i++) {
+            api.share(new ShareParams.Builder(SharePlatform.values()[i], "t", null).build());
+            Platform platform = ShareSDK.getPlatform(names[i]);
+            ((PlatformActionListener) listener.get(platform)).onError(platform, Platform.ACTION_SHARE, new IllegalStateException());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("succeed |", "failed image not found: /no/such.png", "succeed |", "cancelled",
-                "failed 初始化失败"), heard);
+                "failed 初始化失败", "failed java.lang.IllegalStateException", "failed java.lang.IllegalStateException",
+                "failed java.lang.IllegalStateException"), heard);
     }
 
     @Test

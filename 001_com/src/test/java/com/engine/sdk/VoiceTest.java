@@ -2,6 +2,7 @@ package com.engine.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -105,6 +107,9 @@ public class VoiceTest extends AppTest {
         field.setAccessible(true);
         ShadowMediaPlayer player = shadowOf((MediaPlayer) field.get(voice));
 
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file + ".gone"), new IOException("no such file"));
+        voice.PlayAudio("asr.mp3.gone", 1f);
+        assertTrue(logged("MediaPlayer failed:no such file"));
         voice.PlayAudio("asr.mp3", 0.5f);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -136,5 +141,9 @@ public class VoiceTest extends AppTest {
         assertNull(SpeechRecognizer.getRecognizer());
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertEquals(-1, voice.lameEncode(pcm.getPath(), file));
+        voice.LoadVoiceRecognizePlugin("5a1b");
+        assertNotNull(SpeechRecognizer.getRecognizer());
+        Files.write(pcm.toPath(), speech());
+        assertTrue(voice.lameEncode(pcm.getPath(), file) > 0);
     }
 }

@@ -11,4 +11,5 @@ public class ResultCode {
     public static final int PAY_CANCEL = 21;
     public static final int PAY_FAIL = 22;
     public static final int PAY_SUBMIT_ORDER = 23;
+    public static final int SESSION_INVALID = 30;
 }

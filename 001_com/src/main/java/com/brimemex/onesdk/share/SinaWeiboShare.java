@@ -100,8 +100,9 @@ public class SinaWeiboShare implements IOneSDKShare {
             public void onError(Platform platform, int i, Throwable throwable) {
                 Message msg = new Message();
                 msg.what = SHARE_FAILED;
-                // The throwable's message becomes the text passed to onSharefailed.
-                msg.obj = throwable.getMessage();
+                // The throwable's message, or its class name when it has none, becomes the text passed
+                // to onSharefailed.
+                msg.obj = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
                 mHandler.sendMessage(msg);
             }
 

@@ -80,12 +80,12 @@ public class CommonSDK extends SDKBase {
             }
         });
 
-        // This listener is registered before BDGameSDK.init. It reports a logout only for the code
-        // it checks and ignores every other code.
+        // This listener is registered before BDGameSDK.init. It reports a logout only for
+        // SESSION_INVALID and ignores every other code.
         BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, Void extraData) {
-                if (resultCode == ResultCode.INIT_SUCCESS) {
+                if (resultCode == ResultCode.SESSION_INVALID) {
                     Log.i(TAG, "BDGameSDK.setSessionInvalidListener " + resultDesc);
                     logoutSucceed();
                 }

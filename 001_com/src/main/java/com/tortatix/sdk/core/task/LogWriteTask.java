@@ -39,6 +39,7 @@ public class LogWriteTask implements Runnable {
 		case NORMAL:
 			String logLine = " [" + tag + "]" + message;
 			if (LogDeviceInfo.isLogEnabled()) {
+				FileOutputStream outputStream = null;
 				try {
 					String infoPrefix;
 					File logFile = new File(LogFileLocator.getLogFilePath(context));
@@ -57,7 +58,7 @@ public class LogWriteTask implements Runnable {
 					
 					System.getProperty("line.separator");
 					// Append mode keeps the earlier entries.
-					FileOutputStream outputStream = new FileOutputStream(logFile, true );
+					outputStream = new FileOutputStream(logFile, true );
 					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "utf-8");
 					//每条日志单独加密，以&&分隔
 					loginPrefix = infoPrefix + "\n" + logLine + "\n";
@@ -71,6 +72,9 @@ public class LogWriteTask implements Runnable {
 					outputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// A failed key or encryption must not leave the file open.
+					try { if (outputStream != null) outputStream.close(); } catch (Exception e) {}
 				}
 			}
 			break;

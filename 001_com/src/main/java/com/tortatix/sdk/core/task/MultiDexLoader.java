@@ -24,8 +24,8 @@ public class MultiDexLoader {
 	public void installMultiDex(){
 		List<MultiDexInstallTask> tasks = new ArrayList<MultiDexInstallTask>();
 		tasks.add(new MultiDexInstallTask());
+		ExecutorService exec = Executors.newSingleThreadExecutor();
 		try {
-			ExecutorService exec = Executors.newSingleThreadExecutor();
 			// invokeAny blocks the caller until the install ends, so this is synchronous.
 			// onSuccess runs on the worker thread.
 			exec.invokeAny(tasks);
@@ -37,6 +37,8 @@ public class MultiDexLoader {
 			// thread.
 			e.printStackTrace();
 			callback.onFail();
+		} finally {
+			exec.shutdown();
 		}
 	}
 	
