@@ -105,9 +105,10 @@ public class ShareAndPushTest extends AppTest {
         // An error without a message text still reaches the listener, on each platform.
         Field listener = Platform.class.getDeclaredField("listener");
         listener.setAccessible(true);
+        SharePlatform[] platforms = {SharePlatform.SinaWeibo, SharePlatform.WechatFriend, SharePlatform.WechatMoment};
         String[] names = {SinaWeibo.NAME, Wechat.NAME, WechatMoments.NAME};
         for (int i = 0; i < names.length; i++) {
-            api.share(new ShareParams.Builder(SharePlatform.values()[i], "t", null).build());
+            api.share(new ShareParams.Builder(platforms[i], "t", null).build());
             Platform platform = ShareSDK.getPlatform(names[i]);
             ((PlatformActionListener) listener.get(platform)).onError(platform, Platform.ACTION_SHARE, new IllegalStateException());
         }
