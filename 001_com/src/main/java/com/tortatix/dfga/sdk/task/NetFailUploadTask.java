@@ -5,9 +5,13 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.dfga.sdk.constant.Constants;
 import com.tortatix.dfga.sdk.bean.Event;
 import com.tortatix.dfga.sdk.bean.InitInfo;
+import com.tortatix.dfga.sdk.bean.Result;
+import com.tortatix.dfga.sdk.bean.UploadInfo;
+import com.tortatix.dfga.sdk.bean.UploadInfoResult;
 import com.tortatix.dfga.sdk.util.HintFormatter;
 import com.tortatix.dfga.sdk.util.HostUtils;
 import com.tortatix.dfga.sdk.util.Logger;
@@ -174,4 +178,49 @@ public final class NetFailUploadTask extends AsyncTask
     private int taskId;
     private String timestamp;
     private String url;
+
+    /**
+     * Captures UploadInfo as a full generic type for Gson.
+     */
+    static final class UploadInfoType extends TypeToken<UploadInfo>
+    {
+
+        UploadInfoType(NetFailUploadTask task)
+        {
+            super();
+            outer = task;
+        }
+
+        final NetFailUploadTask outer;
+    }
+
+    /**
+     * Captures UploadInfoResult as a full generic type for Gson.
+     */
+    static final class UploadInfoResultType extends TypeToken<UploadInfoResult>
+    {
+
+        UploadInfoResultType(NetFailUploadTask task)
+        {
+            super();
+            outer = task;
+        }
+
+        final NetFailUploadTask outer;
+    }
+
+    /**
+     * Captures Result as a full generic type for Gson.
+     */
+    static final class ResultType extends TypeToken<Result>
+    {
+
+        ResultType(NetFailUploadTask task)
+        {
+            super();
+            outer = task;
+        }
+
+        final NetFailUploadTask outer;
+    }
 }
