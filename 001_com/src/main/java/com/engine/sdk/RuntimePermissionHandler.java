@@ -22,9 +22,8 @@ public class RuntimePermissionHandler {
         boolean bOK = true;
         switch (requestCode)
         {
-        // Code 1 matches VoiceSDK.MY_PERMISSION_RECORD_AUDIO. An empty result array counts as a
-        // denial and shows the settings dialog.
-        case 1: // 音频权限未开启的处理
+        // An empty result array counts as a denial and shows the settings dialog.
+        case VoiceSDK.MY_PERMISSION_RECORD_AUDIO: // 音频权限未开启的处理
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 // 被允许录音
@@ -41,13 +40,13 @@ public class RuntimePermissionHandler {
                         }).setNegativeButton("取消", null).show();
             }
             break;
-        // Any single denial opens the dialog activity with request code 3 and skips OneSDK init.
-        // An empty result array skips the loop, so init still runs.
-        case 2: // 其他权限的处理
+        // Any single denial opens the dialog activity with request code EXIT_CODE and skips OneSDK
+        // init. An empty result array skips the loop, so init still runs.
+        case OneSDK.MY_PERMISSION_OnLaunch: // 其他权限的处理
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Intent pIntent = new Intent("com.engine.sdk.RuntimePermissionDialogActivity");
-                    MainActivity.getInstance().startActivityForResult(pIntent, 3);
+                    MainActivity.getInstance().startActivityForResult(pIntent, MainActivity.EXIT_CODE);
                     return true;
                 }
             }

@@ -155,7 +155,7 @@ public class VoiceSDK {
 	}
 
 	public boolean checkRecordingPermission() {
-		String permission = "android.permission.RECORD_AUDIO";
+		String permission = Manifest.permission.RECORD_AUDIO;
 		int result = mContext.checkCallingOrSelfPermission(permission);
 		Log.d(TAG, String.format("checkRecordingPermission(): %d", result));
 		return result == PackageManager.PERMISSION_GRANTED;
@@ -252,13 +252,12 @@ public class VoiceSDK {
 			int result;
 			AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 			if (bMute) {
-				// A value of 1 is AUDIOFOCUS_REQUEST_GRANTED. Transient focus asks other players
-				// to pause until focus is abandoned.
+				// Transient focus asks other players to pause until focus is abandoned.
 				result = am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-				bOK = (result == 1) ? true : false;
+				bOK = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			} else {
 				result = am.abandonAudioFocus(null);
-				bOK = (result == 1) ? true : false;
+				bOK = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			}
 			Log.d(TAG, "pauseMusic bMute=" + bMute + " result=" + bOK);
 		}

@@ -42,7 +42,7 @@ public abstract class BaseRequestTask<F> {
         this.url = url;
         this.clazz = clazz;
         this.requester = new NetRequester(this.activity);
-        this.analytics = new DfgaAnalytics(2);
+        this.analytics = new DfgaAnalytics(DfgaAnalytics.ONE_TASK_ID);
         //生成进度条
         if (progressTitle != null) {
             progressDialog = new ProgressDialog(this.activity);
