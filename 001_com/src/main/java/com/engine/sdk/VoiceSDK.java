@@ -287,14 +287,14 @@ public class VoiceSDK {
 
 				// 将录制的pcm音频转成MP3
 				int encodeRet = lameEncode(m_strPCMFilePath, m_strMP3FilePath);
-				File mp3File = new File(m_strPCMFilePath);
+				File pcmFile = new File(m_strPCMFilePath);
 				// 编码成功
-				if (-1 != encodeRet && mp3File.exists()) {
+				if (-1 != encodeRet && pcmFile.exists()) {
 					// 读取PCM文件大小以计算时长
-					int mp3FileSize;
+					int pcmFileSize;
 					try {
-						FileInputStream fis = new FileInputStream(mp3File);
-						mp3FileSize = fis.available();
+						FileInputStream fis = new FileInputStream(pcmFile);
+						pcmFileSize = fis.available();
 						fis.close();
 					} catch (Exception e) {
 						showErrorInfo("MP3 Encode Error");
@@ -302,7 +302,7 @@ public class VoiceSDK {
 					}
 					// Two bytes per sample at 16000 samples per second, so 320000 bytes gives 10.0
 					// seconds.
-					float m_fLatestAudioTotalTime = mp3FileSize / (SAMPLE_RATE * 1.0f * 2);
+					float m_fLatestAudioTotalTime = pcmFileSize / (SAMPLE_RATE * 1.0f * 2);
 					// 结果格式: 语音时长(秒)|识别文本
 					m_strRecogizedResult = m_fLatestAudioTotalTime + "|" + m_strRecogizedResult;
 					UnityPlayer.UnitySendMessage(OBJETNAME, "OnResult", m_strRecogizedResult);

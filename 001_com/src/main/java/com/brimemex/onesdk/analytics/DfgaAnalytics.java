@@ -52,7 +52,7 @@ public class DfgaAnalytics implements IOneSDKAnalytics {
 
     @Override
     public void initAppInfo(Activity activity, String appId, String appKey) {
-        if (DownloadParams.f() != DownloadParams.Mode.online) {
+        if (DownloadParams.getMode() != DownloadParams.Mode.online) {
             LogUtil.d(TAG, "NOT MAINLAND");
             return;
         }
@@ -81,7 +81,7 @@ public class DfgaAnalytics implements IOneSDKAnalytics {
     }
     @Override
     public void logEvent(String eventId, HashMap paramsMap) {
-        if (DownloadParams.f() != DownloadParams.Mode.online) {
+        if (DownloadParams.getMode() != DownloadParams.Mode.online) {
             LogUtil.d(TAG, "NOT MAINLAND");
             return;
         }
@@ -97,7 +97,7 @@ public class DfgaAnalytics implements IOneSDKAnalytics {
     }
 
     public void uploadNetCorrect(String interface_name, String interface_code, int costTime, Map<String, String> hintMap) {
-        if (DownloadParams.f() != DownloadParams.Mode.online) {
+        if (DownloadParams.getMode() != DownloadParams.Mode.online) {
             LogUtil.d(TAG, "NOT MAINLAND");
             return;
         }
@@ -110,7 +110,7 @@ public class DfgaAnalytics implements IOneSDKAnalytics {
     }
 
     public void uploadNetError(String interface_name, String interface_code, String net_error_code, Map hintMap) {
-        if (DownloadParams.f() != DownloadParams.Mode.online) {
+        if (DownloadParams.getMode() != DownloadParams.Mode.online) {
             LogUtil.d(TAG, "NOT MAINLAND");
             return;
         }

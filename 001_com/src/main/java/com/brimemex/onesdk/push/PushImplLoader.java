@@ -31,10 +31,10 @@ public enum PushImplLoader {
 		return impl;
 	}
 
-	private static IOneSDKPush createPushImpl(String loginImgSubclassName) {
+	private static IOneSDKPush createPushImpl(String implClassName) {
 		IOneSDKPush temp = null;
 		try {
-			Class<?> clazz = Class.forName(loginImgSubclassName);
+			Class<?> clazz = Class.forName(implClassName);
 			Constructor<?>[] constructor = clazz.getDeclaredConstructors();
 			// Constructors are made accessible first, so a non-public one can be used. The first
 			// one is invoked with no arguments. Any exception yields null.

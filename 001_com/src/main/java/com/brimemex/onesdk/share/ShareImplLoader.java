@@ -47,10 +47,10 @@ public enum ShareImplLoader {
         return impl;
     }
 
-    private static IOneSDKShare createShareImpl(String loginImgSubclassName, Context context) {
+    private static IOneSDKShare createShareImpl(String implClassName, Context context) {
         IOneSDKShare temp = null;
         try {
-            Class<?> clazz = Class.forName(loginImgSubclassName);
+            Class<?> clazz = Class.forName(implClassName);
             Constructor<?>[] constructor = clazz.getDeclaredConstructors();
             // Constructors are made accessible first, so a non-public one can be used. The first
             // one is invoked with no arguments.

@@ -29,7 +29,7 @@ public class DownloadParams {
         }
     }
 
-    public static Mode f() {
+    public static Mode getMode() {
         String mode = setting("ONESDK_MODE");
         return mode == null || mode.equals("online") ? Mode.online : Mode.offline;
     }

@@ -25,7 +25,7 @@ public class DeviceInfoTask extends AsyncTask {
 	}
 	
 	protected String buildDeviceParams() {
-		RequestSigner ht = new RequestSigner(context);
+		RequestSigner signer = new RequestSigner(context);
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		
 		String appID = SDKCoreFacade.getInstance().getAppId()+"";
@@ -43,13 +43,13 @@ public class DeviceInfoTask extends AsyncTask {
 		if (!TextUtils.isEmpty(deviceID)) {
 			hashMap.put("deviceId", deviceID);
 		}
-		String loginDevMdl = LogDeviceInfo.getDeviceModel();
-		if (!TextUtils.isEmpty(loginDevMdl)) {
+		String deviceModel = LogDeviceInfo.getDeviceModel();
+		if (!TextUtils.isEmpty(deviceModel)) {
 			// All spaces are removed, so "Pixel 7" becomes "Pixel7"; the trim afterwards only
 			// strips other whitespace.
-			loginDevMdl = loginDevMdl.replace(" ", "");
-			loginDevMdl = loginDevMdl.trim();
-			hashMap.put("deviceName", loginDevMdl);
+			deviceModel = deviceModel.replace(" ", "");
+			deviceModel = deviceModel.trim();
+			hashMap.put("deviceName", deviceModel);
 		}
 		
 		String channalId = SDKCoreFacade.getInstance().getChannelId()+"";
@@ -75,13 +75,13 @@ public class DeviceInfoTask extends AsyncTask {
 		}
 		// Signing happens after every other field is added, so the signature covers exactly those
 		// fields; "sign" itself is added last.
-		String sign = ht.sign(hashMap);
+		String sign = signer.sign(hashMap);
 		if (!TextUtils.isEmpty(sign)) {
 			hashMap.put("sign", sign);
 		}
 		// A blocking post on the background thread; the returned string is parsed in
 		// handleResponse.
-		return ht.post(DownloadParams.getDeviceInfoUrl(), hashMap);
+		return signer.post(DownloadParams.getDeviceInfoUrl(), hashMap);
 	}
 	
 	public void initLogger(Context context, boolean debug){

@@ -40,18 +40,18 @@ public class LogFileUploadTask extends AsyncTask {
 	/**
 	 * 返回解码过的string
 	 */
-	private static String decryptLogs(final String logAboveInUploading) {
+	private static String decryptLogs(final String encryptedLogs) {
 		String decodeLog = "";
 		try {
 			// The file holds Base64 chunks, each ending in "&&" as written by LogWriteTask. Each
 			// chunk is decrypted on its own and the results are joined.
-			String[] logs = logAboveInUploading.split("&&");
+			String[] logs = encryptedLogs.split("&&");
 			for (String aLog:logs) {
 				final String appKey = SDKCoreFacade.getInstance().getAppKey();
 				// The key is the last 16 characters of the app key. Any exception stops the loop
 				// and keeps what was decoded so far.
-				String loginKey = appKey.substring(appKey.length()-16, appKey.length());
-				decodeLog += CryptoUtil.decrypt(Base64.decode(aLog, Base64.NO_WRAP), loginKey);
+				String logKey = appKey.substring(appKey.length()-16, appKey.length());
+				decodeLog += CryptoUtil.decrypt(Base64.decode(aLog, Base64.NO_WRAP), logKey);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -60,7 +60,7 @@ public class LogFileUploadTask extends AsyncTask {
 	}
 
 	private static String readFile(File tmpFile) {
-		String dataAboveKeeping = "";
+		String fileContent = "";
 		InputStream instream;
 		try {
 			if(tmpFile.isDirectory()) {
@@ -73,7 +73,7 @@ public class LogFileUploadTask extends AsyncTask {
 				while ((line = buffreader.readLine()) != null) {
 					// readLine drops line breaks, but the chunks are written with NO_WRAP and
 					// contain none.
-					dataAboveKeeping += line;
+					fileContent += line;
 				}
 				instream.close();
 			}
@@ -82,7 +82,7 @@ public class LogFileUploadTask extends AsyncTask {
 		} catch (IOException e) {
 			Log.d("test", e.getMessage());
 		}
-		return dataAboveKeeping;
+		return fileContent;
 	}
 	
 	protected String readPendingLogs() {
@@ -138,16 +138,16 @@ public class LogFileUploadTask extends AsyncTask {
 	protected void uploadLog(String result) {
 		super.onPostExecute(result);
 		if (!TextUtils.isEmpty(result)) {
-			String logAboveKeeping = result;
+			String uploadText = result;
 			// 超过5000字符时截取前4990个字符上传
-			if (logAboveKeeping.length() > 5000) {
+			if (uploadText.length() > 5000) {
 				// More than 5000 characters keeps the first 4990. The cut is made before URL
 				// encoding, so the encoded text can be longer.
-				logAboveKeeping = logAboveKeeping.substring(0, 5000 - 10);
+				uploadText = uploadText.substring(0, 5000 - 10);
 			}
 			
 			try {
-				new LogSendTask(context, LogLevel.NORMAL, URLEncoder.encode(logAboveKeeping, "UTF-8"))
+				new LogSendTask(context, LogLevel.NORMAL, URLEncoder.encode(uploadText, "UTF-8"))
 					.execute();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

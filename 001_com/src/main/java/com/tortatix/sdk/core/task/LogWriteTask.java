@@ -33,7 +33,7 @@ public class LogWriteTask implements Runnable {
 		if(null==context || TextUtils.isEmpty(message) || TextUtils.isEmpty(tag)) {
 			return;
 		}
-		String loginPrefix;
+		String logEntry;
 		byte[] encryptContent = null;
 		switch (level) {
 		case NORMAL:
@@ -61,12 +61,12 @@ public class LogWriteTask implements Runnable {
 					outputStream = new FileOutputStream(logFile, true );
 					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "utf-8");
 					//每条日志单独加密，以&&分隔
-					loginPrefix = infoPrefix + "\n" + logLine + "\n";
+					logEntry = infoPrefix + "\n" + logLine + "\n";
 					final String appKey = SDKCoreFacade.getInstance().getAppKey();
-					String loginKey = appKey.substring(appKey.length()-16, appKey.length());
-					encryptContent = CryptoUtil.encrypt(loginPrefix, loginKey);
-					loginPrefix = Base64.encodeToString(encryptContent, Base64.NO_WRAP)+"&&";
-					outputStreamWriter.write(loginPrefix);
+					String logKey = appKey.substring(appKey.length()-16, appKey.length());
+					encryptContent = CryptoUtil.encrypt(logEntry, logKey);
+					logEntry = Base64.encodeToString(encryptContent, Base64.NO_WRAP)+"&&";
+					outputStreamWriter.write(logEntry);
 					outputStreamWriter.flush();
 					outputStream.flush();
 					outputStream.close();
