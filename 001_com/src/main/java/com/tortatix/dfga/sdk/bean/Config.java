@@ -13,7 +13,7 @@ public class Config
 
     public String toString()
     {
-        return (new StringBuilder("Config{interval=")).append(interval).append("}").toString();
+        return "Config{interval=" + interval + "}";
     }
 
     private int interval;

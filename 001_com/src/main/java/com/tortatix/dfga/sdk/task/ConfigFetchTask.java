@@ -19,11 +19,11 @@ import com.tortatix.dfga.sdk.manager.TaskCallback;
 public final class ConfigFetchTask extends AsyncTask
 {
 
-    public ConfigFetchTask(Context context, InitInfo initinfo, ConfigType configType, ConfigManager configManager, TaskCallback callback)
+    public ConfigFetchTask(Context context, InitInfo initInfo, ConfigType configType, ConfigManager configManager, TaskCallback callback)
     {
         // Keeps the application context so the task does not hold an Activity beyond its lifetime.
         appContext = context.getApplicationContext();
-        this.initInfo = initinfo;
+        this.initInfo = initInfo;
         this.configType = configType;
         this.configManager = configManager;
         this.callback = callback;
@@ -53,28 +53,26 @@ public final class ConfigFetchTask extends AsyncTask
 
     protected final void onPostExecute(Object result)
     {
-        ConfigResult configresult = (ConfigResult)result;
-        super.onPostExecute(configresult);
-        if(configresult == null)
+        ConfigResult configResult = (ConfigResult)result;
+        super.onPostExecute(configResult);
+        if(configResult == null)
             Logger.error("DFGA_TAG", "----------\u83B7\u53D6\u914D\u7F6E\u5931\u8D25\uFF0CconfigResult\u5BF9\u8C61\u4E3A\u7A7A");
-        if(configresult != null && configresult.getResult() == 2)
+        if(configResult != null && configResult.getResult() == 2)
             Logger.error("DFGA_TAG", "----------\u83B7\u53D6\u914D\u7F6E\u5931\u8D25\uFF0C\u6CA1\u6709\u5728\u540E\u53F0\u914D\u7F6E\u7B56\u7565");
-        if(configresult != null && configresult.getResult() == 1)
+        if(configResult != null && configResult.getResult() == 1)
             Logger.error("DFGA_TAG", "----------\u83B7\u53D6\u914D\u7F6E\u5931\u8D25\uFF0C\u6CA1\u6709\u5728\u540E\u53F0\u914D\u7F6E\u7B56\u7565");
         // Only result code 0 with non-null data reaches the save path; every other outcome is only
         // logged.
-        if(configresult != null && configresult.getResult() == 0)
+        if(configResult != null && configResult.getResult() == 0)
         {
-            Config config = configresult.getData();
+            Config config = configResult.getData();
             if(config != null)
             {
-                Logger.debug("GetConfigurationTask", (new StringBuilder("get configuration : ")).append(config.toString()).toString());
+                Logger.debug("GetConfigurationTask", "get configuration : " + config.toString());
                 // A config is persisted only when its interval is positive and a manager was
                 // supplied.
                 if(config.getInterval() > 0 && configManager != null)
                     configManager.saveConfig(appContext, config);
-                config.getInterval();
-                config.getInterval();
             }
         }
         // The callback runs on every outcome, failures included, so callers always hear back.

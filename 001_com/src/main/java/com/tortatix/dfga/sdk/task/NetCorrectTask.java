@@ -47,15 +47,15 @@ public final class NetCorrectTask extends AsyncTask
      */
     private Void buildEvent()
     {
-        InitInfo initinfo = SdkManager.getInstance().getInitInfo(context, taskId);
+        InitInfo initInfo = SdkManager.getInstance().getInitInfo(context, taskId);
         String taskIdText = String.valueOf(taskId);
-        String aid = String.valueOf(initinfo.getAid());
-        String taskVersion = initinfo.getTaskVersion();
+        String aid = String.valueOf(initInfo.getAid());
+        String taskVersion = initInfo.getTaskVersion();
         String sessionId = SessionManager.getInstance(context).getSessionId();
-        String channel = String.valueOf(initinfo.getChannelId());
+        String channel = String.valueOf(initInfo.getChannelId());
         // The token uses the literal "NetCorrect", matching setEventKey below; both must change
         // together.
-        String tokenSource = (new StringBuilder(String.valueOf(taskId))).append(aid).append("NetCorrect").append(timestamp).append(Constants.tokenSalt).toString();
+        String tokenSource = taskId + aid + "NetCorrect" + timestamp + Constants.tokenSalt;
         String token = TokenUtils.encrypt(tokenSource);
         Event eventObj = new Event();
         eventObj.setAppId(aid);
@@ -68,69 +68,61 @@ public final class NetCorrectTask extends AsyncTask
         eventObj.setSessionId(sessionId);
         eventObj.setToken(token);
         eventObj.setEventKey("NetCorrect");
-        JsonObject jsonobject = new JsonObject();
-        jsonobject.addProperty("url", url);
-        jsonobject.addProperty("rcd", rcd);
-        Integer integer = Integer.valueOf(ndl);
-        jsonobject.addProperty("ndl", integer);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("url", url);
+        jsonObject.addProperty("rcd", rcd);
+        jsonObject.addProperty("ndl", ndl);
         // The interval from here to endTime covers the DNS lookup and list building. It is only
         // logged, not stored in the event.
         long startTime = System.currentTimeMillis();
         // Resolve the host of the URL and time the lookup
         InetAddress addresses[] = null;
-        InetAddress resolved[];
         try
         {
             // This is a blocking DNS lookup; an unknown host leaves ipl as an empty array.
-            resolved = InetAddress.getAllByName(HostUtils.extractHost(url));
+            addresses = InetAddress.getAllByName(HostUtils.extractHost(url));
         }
-        catch(UnknownHostException unknownhostexception)
+        catch(UnknownHostException e)
         {
-            resolved = null;
-            unknownhostexception.printStackTrace();
+            e.printStackTrace();
         }
-        addresses = resolved;
-        Object addressList = null;
+        List addressList = null;
         if(addresses != null)
         {
-            int count = addresses.length;
-            addressList = null;
-            if(count > 0)
+            if(addresses.length > 0)
             {
                 addressList = new ArrayList();
                 for(int k = 0; k < addresses.length; k++)
-                    ((List) (addressList)).add(addresses[k].getHostAddress());
+                    addressList.add(addresses[k].getHostAddress());
 
             }
         }
-        Object ipArray = null;
+        JSONArray ipArray = null;
         if(addressList != null)
         {
-            int size = ((List) (addressList)).size();
-            ipArray = null;
-            if(size > 0)
-                ipArray = new JSONArray(((java.util.Collection) (addressList)));
+            if(addressList.size() > 0)
+                ipArray = new JSONArray(addressList);
         }
         // ipl is always present, as "[]" when nothing resolved.
         if(ipArray == null)
             ipArray = new JSONArray();
-        jsonobject.addProperty("ipl", ((JSONArray) (ipArray)).toString());
+        jsonObject.addProperty("ipl", ipArray.toString());
         long endTime = System.currentTimeMillis();
-        Logger.info("SaveEventTask", (new StringBuilder("ipl:")).append(((JSONArray) (ipArray)).toString()).append("----------dcs:").append(endTime - startTime).toString());
-        eventObj.setNetw(jsonobject.toString());
+        Logger.info("SaveEventTask", "ipl:" + ipArray.toString() + "----------dcs:" + (endTime - startTime));
+        eventObj.setNetw(jsonObject.toString());
         // Type "2" is shared with NetError events, while SaveEventTask uses "1".
         eventObj.setType("2");
         // Uses the same single retry as SaveEventTask.
-        boolean flag = EventDao.getInstance(context).saveEvent(eventObj);
-        if(!flag)
+        boolean saved = EventDao.getInstance(context).saveEvent(eventObj);
+        if(!saved)
         {
-            String errorMessage = (new StringBuilder("DfgaSDK save event error!")).append("----------").append(eventObj).toString();
+            String errorMessage = "DfgaSDK save event error!----------" + eventObj;
             Logger.error("SaveEventTask", errorMessage);
             // Retry the save once
             EventDao.getInstance(context).saveEvent(eventObj);
         } else
         {
-            String successMessage = (new StringBuilder("DfgaSDK save event success")).append("----------").append(eventObj).toString();
+            String successMessage = "DfgaSDK save event success----------" + eventObj;
             Logger.info("SaveEventTask", successMessage);
         }
         return null;

@@ -57,80 +57,72 @@ public final class NetFailUploadTask extends AsyncTask
     private Event buildEvent()
     {
         // Init info must exist for taskId; it is dereferenced without a check.
-        InitInfo initinfo = SdkManager.getInstance().getInitInfo(context, taskId);
+        InitInfo initInfo = SdkManager.getInstance().getInitInfo(context, taskId);
         Event eventObj = new Event();
-        String aid = String.valueOf(initinfo.getAid());
+        String aid = String.valueOf(initInfo.getAid());
         eventObj.setAppId(aid);
         eventObj.setBattery("NULL");
-        eventObj.setChannel(String.valueOf(initinfo.getChannelId()));
+        eventObj.setChannel(String.valueOf(initInfo.getChannelId()));
         eventObj.setHint(HintFormatter.format(hintMap).toString());
         eventObj.setTaskId(String.valueOf(taskId));
         eventObj.setTimestamp(timestamp);
-        eventObj.setTaskVersion(initinfo.getTaskVersion());
+        eventObj.setTaskVersion(initInfo.getTaskVersion());
         eventObj.setSessionId(SessionManager.getInstance(context).getSessionId());
         // The token source joins taskId, app id, event key, timestamp and salt with no separators,
         // so changing the order or any part changes every token.
-        eventObj.setToken(TokenUtils.encrypt((new StringBuilder(String.valueOf(taskId))).append(aid).append(eventKey).append(timestamp).append(Constants.tokenSalt).toString()));
+        eventObj.setToken(TokenUtils.encrypt(taskId + aid + eventKey + timestamp + Constants.tokenSalt));
         eventObj.setType("2");
-        eventObj.setEventKey("NetError");
-        JsonObject jsonobject = new JsonObject();
-        jsonobject.addProperty("url", url);
-        jsonobject.addProperty("rcd", rcd);
-        jsonobject.addProperty("nec", netErrorCode);
-        jsonobject.addProperty("nlb", netLossBucket);
-        jsonobject.addProperty("nlv", netLatencyBucket);
-        System.currentTimeMillis();
+        eventObj.setEventKey(eventKey);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("url", url);
+        jsonObject.addProperty("rcd", rcd);
+        jsonObject.addProperty("nec", netErrorCode);
+        jsonObject.addProperty("nlb", netLossBucket);
+        jsonObject.addProperty("nlv", netLatencyBucket);
         // Resolve the host of the failed URL to report its names and addresses
         InetAddress addresses[] = null;
-        InetAddress resolved[];
         try
         {
             // getAllByName blocks on DNS, which is why this runs from doInBackground. An unknown
             // host leaves both lists null, and hoa and ipl become empty arrays.
-            resolved = InetAddress.getAllByName(HostUtils.extractHost(url));
+            addresses = InetAddress.getAllByName(HostUtils.extractHost(url));
         }
-        catch(UnknownHostException unknownhostexception)
+        catch(UnknownHostException e)
         {
-            resolved = null;
-            unknownhostexception.printStackTrace();
+            e.printStackTrace();
         }
-        addresses = resolved;
         List hostNames = null;
         List hostAddresses = null;
         if(addresses != null)
         {
-            int count = addresses.length;
-            hostNames = null;
-            hostAddresses = null;
-            if(count > 0)
+            if(addresses.length > 0)
             {
                 hostNames = new ArrayList();
                 hostAddresses = new ArrayList();
                 for(int j = 0; j < addresses.length; j++)
                 {
-                    InetAddress inetaddress = addresses[j];
-                    hostNames.add(inetaddress.getHostName());
-                    hostAddresses.add(inetaddress.getHostAddress());
+                    InetAddress inetAddress = addresses[j];
+                    hostNames.add(inetAddress.getHostName());
+                    hostAddresses.add(inetAddress.getHostAddress());
                 }
 
             }
         }
-        JSONArray jsonarray = null;
+        JSONArray jsonArray = null;
         if(hostNames != null && hostNames.size() > 0)
-            jsonarray = new JSONArray(hostNames);
+            jsonArray = new JSONArray(hostNames);
         // hoa is always present, as "[]" when nothing resolved.
         String hostNamesJson = "[]";
-        if(jsonarray != null)
-            hostNamesJson = jsonarray.toString();
+        if(jsonArray != null)
+            hostNamesJson = jsonArray.toString();
         // The arrays are added as strings, so netw holds JSON text nested inside JSON rather than
         // real arrays.
-        jsonobject.addProperty("hoa", hostNamesJson);
+        jsonObject.addProperty("hoa", hostNamesJson);
         if(hostAddresses != null && hostAddresses.size() > 0)
-            jsonarray = new JSONArray(hostAddresses);
+            jsonArray = new JSONArray(hostAddresses);
         else
-            jsonarray = new JSONArray();
-        jsonobject.addProperty("ipl", jsonarray.toString());
-        System.currentTimeMillis();
+            jsonArray = new JSONArray();
+        jsonObject.addProperty("ipl", jsonArray.toString());
         // Only non-empty DNS entries are listed; with none, dnl is "[]".
         ArrayList dnsServers = new ArrayList();
         if(!TextUtils.isEmpty(HostUtils.getPrimaryDns()))
@@ -141,8 +133,8 @@ public final class NetFailUploadTask extends AsyncTask
         String dnsJson = "[]";
         if(dnsArray.length() != 0)
             dnsJson = dnsArray.toString();
-        jsonobject.addProperty("dnl", dnsJson);
-        eventObj.setNetw(jsonobject.toString());
+        jsonObject.addProperty("dnl", dnsJson);
+        eventObj.setNetw(jsonObject.toString());
         return eventObj;
     }
 
@@ -155,11 +147,11 @@ public final class NetFailUploadTask extends AsyncTask
     {
         Event event = (Event)result;
         super.onPostExecute(event);
-        Logger.error("NetFailUploadTask", "net fail upload:---------- event over");
+        Logger.error(logTag, "net fail upload:---------- event over");
         // Primary upload URL first, backup second
         ArrayList<String> uploadUrls = new ArrayList<String>();
-        uploadUrls.add("http://log1.analytics.example/rcwarn");
-        uploadUrls.add("http://log2.analytics.example/rcwarn");
+        uploadUrls.add(primaryUrl);
+        uploadUrls.add(backupUrl);
         (new UploadNetErrorEventTask(context, uploadUrls)).execute(new Event[] {
             event
         });

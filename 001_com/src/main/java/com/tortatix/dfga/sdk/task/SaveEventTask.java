@@ -34,15 +34,15 @@ public final class SaveEventTask extends AsyncTask
     protected final Object doInBackground(Object params[])
     {
         // Init info must exist for taskId; it is dereferenced without a check.
-        InitInfo initinfo = SdkManager.getInstance().getInitInfo(context, taskId);
+        InitInfo initInfo = SdkManager.getInstance().getInitInfo(context, taskId);
         String taskIdText = String.valueOf(taskId);
-        String aid = String.valueOf(initinfo.getAid());
-        String taskVersion = initinfo.getTaskVersion();
+        String aid = String.valueOf(initInfo.getAid());
+        String taskVersion = initInfo.getTaskVersion();
         String sessionId = SessionManager.getInstance(context).getSessionId();
-        String channel = String.valueOf(initinfo.getChannelId());
+        String channel = String.valueOf(initInfo.getChannelId());
         // The token source joins taskId, app id, event key, timestamp and salt with no separators;
         // the same order is used by the network event tasks.
-        String tokenSource = (new StringBuilder(String.valueOf(taskId))).append(aid).append(eventKey).append(timestamp).append(Constants.tokenSalt).toString();
+        String tokenSource = taskId + aid + eventKey + timestamp + Constants.tokenSalt;
         String token = TokenUtils.encrypt(tokenSource);
         Event eventObj = new Event();
         eventObj.setTaskId(taskIdText);
@@ -61,13 +61,13 @@ public final class SaveEventTask extends AsyncTask
         // second attempt yields.
         if(!saved)
         {
-            String errorMessage = (new StringBuilder("DfgaSDK save event error!")).append("----------").append(eventObj).toString();
+            String errorMessage = "DfgaSDK save event error!----------" + eventObj;
             Logger.error("SaveEventTask", errorMessage);
             // Retry the save once
             EventDao.getInstance(context).saveEvent(eventObj);
         } else
         {
-            String successMessage = (new StringBuilder("DfgaSDK save event success")).append("----------").append(eventObj).toString();
+            String successMessage = "DfgaSDK save event success----------" + eventObj;
             Logger.info("SaveEventTask", successMessage);
         }
         return null;

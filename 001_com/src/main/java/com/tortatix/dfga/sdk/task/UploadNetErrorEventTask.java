@@ -28,28 +28,25 @@ public final class UploadNetErrorEventTask extends AsyncTask
         this.urls = urls;
     }
 
-    private boolean uploadEvent(DeviceInfo deviceinfo, Event event, String url)
+    private boolean uploadEvent(DeviceInfo deviceInfo, Event event, String url)
     {
         List<Event> eventList = new ArrayList<Event>();
         if(event != null)
             eventList.add(event);
-        UploadInfoResult uploadinforesult = remoteClient.upload(deviceinfo, eventList, url, false);
-        boolean flag = false;
-        if(uploadinforesult != null)
+        UploadInfoResult uploadInfoResult = remoteClient.upload(deviceInfo, eventList, url, false);
+        boolean uploaded = false;
+        if(uploadInfoResult != null)
         {
-            int result = uploadinforesult.getResult();
-            flag = false;
             // Only result code 0 counts as success; a null response counts as failure.
-            if(result == 0)
-                flag = true;
+            if(uploadInfoResult.getResult() == 0)
+                uploaded = true;
         }
-        return flag;
+        return uploaded;
     }
 
     protected final Object doInBackground(Object params[])
     {
-        boolean flag;
-        flag = false;
+        boolean uploaded = false;
         Event events[] = (Event[])params;
         // Null params produce false without any upload.
         if(events != null)
@@ -58,18 +55,18 @@ public final class UploadNetErrorEventTask extends AsyncTask
             if(events.length != 1)
                 return Boolean.valueOf(false);
             Event event = events[0];
-            EventDao eventdao = EventDao.getInstance(context);
-            DeviceInfo deviceinfo = eventdao.getDeviceInfo();
+            EventDao eventDao = EventDao.getInstance(context);
+            DeviceInfo deviceInfo = eventDao.getDeviceInfo();
             // Exactly two URLs are required. Index 0 is tried first, and index 1 only if that
             // upload fails.
             if(urls == null || urls.size() != 2)
                 return Boolean.valueOf(false);
             // Try the primary URL, then fall back to the backup one
-            flag = uploadEvent(deviceinfo, event, urls.get(0));
-            if(!flag)
-                flag = uploadEvent(deviceinfo, event, urls.get(1));
+            uploaded = uploadEvent(deviceInfo, event, urls.get(0));
+            if(!uploaded)
+                uploaded = uploadEvent(deviceInfo, event, urls.get(1));
         }
-        return Boolean.valueOf(flag);
+        return Boolean.valueOf(uploaded);
     }
 
     protected final void onPostExecute(Object result)

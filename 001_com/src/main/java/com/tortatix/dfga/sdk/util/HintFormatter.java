@@ -12,10 +12,10 @@ public final class HintFormatter
 
     public static JsonObject format(Map<?, ?> hintMap)
     {
-        JsonObject jsonobject = new JsonObject();
+        JsonObject jsonObject = new JsonObject();
         if(hintMap != null)
             for(Map.Entry<?, ?> entry : hintMap.entrySet())
-                jsonobject.addProperty(String.valueOf(entry.getKey()), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
-        return jsonobject;
+                jsonObject.addProperty(String.valueOf(entry.getKey()), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
+        return jsonObject;
     }
 }

@@ -56,7 +56,6 @@ public class LogWriteTask implements Runnable {
 	        			infoPrefix = "\n";
 					}
 					
-					System.getProperty("line.separator");
 					// Append mode keeps the earlier entries.
 					outputStream = new FileOutputStream(logFile, true );
 					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "utf-8");
@@ -80,8 +79,6 @@ public class LogWriteTask implements Runnable {
 			break;
 		// Crash entries skip the file and are sent at once, whatever isLogEnabled returns.
 		case CRASH:
-			String crashType = tag;
-			String crashInfo = message;
 			new LogSendTask(
 				context, 
 				level, 
