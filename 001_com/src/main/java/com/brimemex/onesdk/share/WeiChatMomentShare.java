@@ -83,8 +83,8 @@ public class WeiChatMomentShare implements IOneSDKShare {
                 sp = getWebpageShareParams(shareParams);
                 break;
         }
-        final Platform wechatFriend = ShareSDK.getPlatform(WechatMoments.NAME);
-        wechatFriend.setPlatformActionListener(new PlatformActionListener() {
+        final Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
+        wechatMoments.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 Message msg = new Message();
@@ -113,7 +113,7 @@ public class WeiChatMomentShare implements IOneSDKShare {
             }
         });
         if (sp != null) {
-            wechatFriend.share(sp);
+            wechatMoments.share(sp);
         }
     }
     private Platform.ShareParams getTextShareParams(ShareParams mShareParams) {
