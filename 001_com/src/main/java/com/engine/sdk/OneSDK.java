@@ -283,7 +283,7 @@ public class OneSDK {
 		});
 	}
 	
-	private com.tortatix.sdk.core.open.UserInfo getUserInfo(String jsonInfo)
+	private UserInfo getUserInfo(String jsonInfo)
 	{
 		UserInfo gameUser = new UserInfo();
 
@@ -474,8 +474,7 @@ public class OneSDK {
 		// top 32 and OR in the SIM-serial hash; for example, hashes 1 and 2 give
 		// 0x0000000100000002.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	/**

@@ -18,7 +18,7 @@ public final class DesCipher {
     /**
      * Encrypts the data with DES; returns null on any failure.
      */
-    public static byte[] encrypt(byte[] plainTextStr, String keyStr) {
+    public static byte[] encrypt(byte[] plainText, String keyStr) {
         byte[] encryptedData = null;
         try {
             // Secure Random
@@ -34,7 +34,7 @@ public final class DesCipher {
             SecretKey skey = skFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, skey, sr);
-            encryptedData = cipher.doFinal(plainTextStr);
+            encryptedData = cipher.doFinal(plainText);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -60,7 +60,6 @@ public final class DesCipher {
         SecretKey skey = skFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, skey, sr);
-        byte[] decrypted = cipher.doFinal(encryptedData);
-        return decrypted;
+        return cipher.doFinal(encryptedData);
     }
 }
