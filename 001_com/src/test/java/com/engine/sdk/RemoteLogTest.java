@@ -26,7 +26,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 public class RemoteLogTest extends AppTest {
 
@@ -106,13 +105,6 @@ public class RemoteLogTest extends AppTest {
         task.execute();
         waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         drain();
-    }
-
-    /** Waits until the AsyncTasks started so far have run (they run one at a time). */
-    private static void drain() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor(() -> done.getCount() == 0);
     }
 
     private String send(boolean newest) throws Exception {
